@@ -1,6 +1,8 @@
 // Stand-in for the RuneLite client's launcher: a Guice injector, the plugins named on the command line
-// created through it and started, and a window with the game canvas (chat lines painted on it), the side
-// panel, and a chat box whose text becomes a chat line.
+// created through it, started and put on the event bus, and a window with the game canvas (chat lines and
+// overlays painted on it, its mouse events passed through the MouseManager), the side panel, and a chat box:
+// "::cmd args" posts CommandExecuted, other text becomes a chat line. It also starts the stand-in wiki
+// server and points the plugin's wikiUrl setting at it.
 package net.runelite.client;
 
 import com.google.inject.Guice;
@@ -9,7 +11,9 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Graphics;
+import java.awt.Graphics2D;
 import java.io.File;
+import java.util.Arrays;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import javax.swing.JComponent;
@@ -20,11 +24,17 @@ import javax.swing.Timer;
 import net.runelite.api.ChatLineBuffer;
 import net.runelite.api.Client;
 import net.runelite.api.MessageNode;
+import net.runelite.api.events.CommandExecuted;
 import net.runelite.client.config.ConfigManager;
+import net.runelite.client.eventbus.EventBus;
+import net.runelite.client.input.MouseManager;
 import net.runelite.client.plugins.Plugin;
 import net.runelite.client.plugins.PluginManager;
 import net.runelite.client.ui.ClientToolbar;
+import net.runelite.client.ui.overlay.Overlay;
+import net.runelite.client.ui.overlay.OverlayManager;
 import okhttp3.OkHttpClient;
+import standin.WikiServer;
 
 public class RuneLite
 {
@@ -45,7 +55,10 @@ public class RuneLite
 			binder.bind(ScheduledExecutorService.class).toInstance(executor);
 			binder.bind(OkHttpClient.class).toInstance(new OkHttpClient());
 		});
+		injector.getInstance(ConfigManager.class).setConfiguration("essentialsplus", "wikiUrl",
+			"http://localhost:" + WikiServer.start().getAddress().getPort());
 		Client client = injector.getInstance(Client.class);
+		OverlayManager overlayManager = injector.getInstance(OverlayManager.class);
 		SwingUtilities.invokeAndWait(() ->
 		{
 			JComponent canvas = new JComponent()
@@ -66,16 +79,34 @@ public class RuneLite
 							g.drawString(lines[i].getValue(), 10, y);
 						}
 					}
+					for (Overlay overlay : overlayManager.getOverlays())
+					{
+						overlay.render((Graphics2D) g);
+					}
 				}
 			};
 			canvas.setPreferredSize(new Dimension(765, 503));
 			client.setCanvas(canvas);
+			MouseManager mouseManager = injector.getInstance(MouseManager.class);
+			canvas.addMouseListener(mouseManager);
+			canvas.addMouseMotionListener(mouseManager);
+			canvas.addMouseWheelListener(mouseManager);
 			new Timer(50, e -> canvas.repaint()).start();
 
 			JTextField chat = new JTextField();
 			chat.addActionListener(e ->
 			{
-				client.addChatMessage(chat.getText());
+				String text = chat.getText().trim();
+				if (text.startsWith("::"))
+				{
+					String[] words = text.substring(2).split("\\s+");
+					injector.getInstance(EventBus.class).post(
+						new CommandExecuted(words[0], Arrays.copyOfRange(words, 1, words.length)));
+				}
+				else
+				{
+					client.addChatMessage(text);
+				}
 				chat.setText("");
 			});
 

@@ -9,6 +9,7 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import javax.swing.JComponent;
@@ -70,6 +71,21 @@ public final class TestClient
 	public static void onEdt(Runnable task) throws Exception
 	{
 		SwingUtilities.invokeAndWait(task);
+	}
+
+	/** waits, up to five seconds, until the condition holds on the Swing thread */
+	public static void until(BooleanSupplier condition) throws Exception
+	{
+		boolean[] holds = {false};
+		for (int i = 0; i < 100 && !holds[0]; i++)
+		{
+			Thread.sleep(50);
+			onEdt(() -> holds[0] = condition.getAsBoolean());
+		}
+		if (!holds[0])
+		{
+			throw new AssertionError("timed out waiting");
+		}
 	}
 
 	/** waits for the dialog with this title to show */
