@@ -1,7 +1,15 @@
-// Stand-in for RuneLite's game client: the canvas, sound effects (printed, not played) and the chat buffers.
+// Stand-in for RuneLite's game client: the canvas, sound effects (printed, not played), the chat buffers
+// and the players in view, read from stubs/data/players.txt ("Name|itemId,itemId,...").
 package net.runelite.api;
 
 import java.awt.Component;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import javax.inject.Singleton;
@@ -55,5 +63,24 @@ public class Client
 		{
 			canvas.repaint();
 		}
+	}
+
+	public List<Player> getPlayers()
+	{
+		List<Player> players = new ArrayList<>();
+		try
+		{
+			for (String line : Files.readAllLines(Paths.get("stubs/data/players.txt")))
+			{
+				String[] parts = line.split("\\|");
+				int[] ids = Arrays.stream(parts[1].split(",")).mapToInt(id -> Integer.parseInt(id.trim())).toArray();
+				players.add(new Player(parts[0].trim(), new PlayerComposition(ids)));
+			}
+		}
+		catch (IOException e)
+		{
+			throw new UncheckedIOException(e);
+		}
+		return players;
 	}
 }

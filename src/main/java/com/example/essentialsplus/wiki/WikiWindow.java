@@ -32,7 +32,7 @@ import javax.swing.text.html.HTMLDocument;
 
 /**
  * One window over the game canvas: a title bar with a close button, a body of HTML drawn off screen by
- * Swing's own renderer, and a corner to resize it. A wiki page is fetched through the {@link WikiApi};
+ * Swing's own renderer, and a corner to resize it; a player's window also has a toolbar. A wiki page is fetched through the {@link WikiApi};
  * generated content is given whole, with its images by key.
  */
 public class WikiWindow
@@ -64,10 +64,11 @@ public class WikiWindow
 
     public enum Part
     {
-        NONE, TITLE, CLOSE, BODY, RESIZE
+        NONE, TITLE, CLOSE, TOOLBAR, BODY, RESIZE
     }
 
     private static final int TITLE_HEIGHT = 22;
+    private static final int TOOLBAR_HEIGHT = 20;
     private static final int CORNER = 14;
     private static final int MIN_WIDTH = 200;
     private static final int MIN_HEIGHT = 120;
@@ -230,7 +231,43 @@ public class WikiWindow
     /** the body's place on the canvas */
     Rectangle body()
     {
-        return new Rectangle(bounds.x + 1, bounds.y + TITLE_HEIGHT, bounds.width - 2, bounds.height - TITLE_HEIGHT - 1);
+        int top = TITLE_HEIGHT + (isPlayerEquipmentContent() ? TOOLBAR_HEIGHT : 0);
+        return new Rectangle(bounds.x + 1, bounds.y + top, bounds.width - 2, bounds.height - top - 1);
+    }
+
+    private String[] toolbar()
+    {
+        PlayerHiscoreHistory.Range[] ranges = PlayerHiscoreHistory.Range.values();
+        return new String[]{"Search", ranges[0].toString(), ranges[1].toString(), ranges[2].toString(),
+            playerTracked ? "Untrack" : "Track", "Tracked", haPrices ? "HA" : "GE"};
+    }
+
+    private void toolbarClicked(int x)
+    {
+        int button = (x - bounds.x) * toolbar().length / bounds.width;
+        String player = contentKey.substring("player:".length());
+        if (button == 0)
+        {
+            host.searchPlayer(this, player);
+        }
+        else if (button <= 3)
+        {
+            playerStatsRange = PlayerHiscoreHistory.Range.values()[button - 1];
+            host.selectPlayerRange(this, playerStatsRange);
+        }
+        else if (button == 4)
+        {
+            host.togglePlayerTracking(this, player);
+        }
+        else if (button == 5)
+        {
+            host.showTrackedPlayers(this);
+        }
+        else
+        {
+            haPrices = !haPrices;
+            host.playerProgressAction(this, "refresh");
+        }
     }
 
     /** lays the body out at the window's width and keeps the scroll inside it */
@@ -356,6 +393,10 @@ public class WikiWindow
         {
             return Part.RESIZE;
         }
+        if (isPlayerEquipmentContent() && y < TITLE_HEIGHT + TOOLBAR_HEIGHT)
+        {
+            return Part.TOOLBAR;
+        }
         return Part.BODY;
     }
 
@@ -404,6 +445,10 @@ public class WikiWindow
         {
             close();
         }
+        else if (part == Part.TOOLBAR)
+        {
+            toolbarClicked(e.getX());
+        }
         else if (part == Part.BODY)
         {
             follow(linkAt(e.getPoint()), e.isControlDown() || e.isShiftDown());
@@ -447,6 +492,21 @@ public class WikiWindow
         g.drawLine(closeX - 4, closeY + 4, closeX + 4, closeY - 4);
         g.setColor(Ui.ACCENT);
         g.drawString(title, bounds.x + 6, bounds.y + TITLE_HEIGHT - 7);
+
+        if (isPlayerEquipmentContent())
+        {
+            String[] buttons = toolbar();
+            for (int i = 0; i < buttons.length; i++)
+            {
+                int x = bounds.x + i * bounds.width / buttons.length;
+                int width = bounds.x + (i + 1) * bounds.width / buttons.length - x;
+                boolean marked = i >= 1 && i <= 3 && PlayerHiscoreHistory.Range.values()[i - 1] == playerStatsRange;
+                g.setColor(marked ? Ui.ACCENT : Ui.TEXT);
+                g.drawRect(x + 1, bounds.y + TITLE_HEIGHT, width - 3, TOOLBAR_HEIGHT - 3);
+                g.drawString(buttons[i], x + (width - g.getFontMetrics().stringWidth(buttons[i])) / 2,
+                    bounds.y + TITLE_HEIGHT + TOOLBAR_HEIGHT - 6);
+            }
+        }
 
         Rectangle body = body();
         layoutBody();

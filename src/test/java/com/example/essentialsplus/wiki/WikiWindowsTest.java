@@ -4,11 +4,13 @@ import static com.example.essentialsplus.TestClient.onEdt;
 import static com.example.essentialsplus.TestClient.until;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.essentialsplus.EssentialsPlusPlugin;
 import com.example.essentialsplus.TestClient;
+import com.example.essentialsplus.player.PlayerHiscoreHistory;
 import com.google.inject.Injector;
 
 import java.awt.Component;
@@ -16,14 +18,25 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.event.MouseWheelEvent;
+import java.time.Clock;
+import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.text.BadLocationException;
 
 import net.runelite.api.Client;
 import net.runelite.api.events.CommandExecuted;
 import net.runelite.client.config.ConfigManager;
 import net.runelite.client.eventbus.EventBus;
+import net.runelite.client.hiscore.HiscoreResult;
+import net.runelite.client.hiscore.HiscoreSkill;
+import net.runelite.client.hiscore.Skill;
 import net.runelite.client.plugins.PluginManager;
 import net.runelite.client.ui.overlay.OverlayManager;
 import org.junit.jupiter.api.BeforeEach;
@@ -69,8 +82,11 @@ class WikiWindowsTest
     private void mouse(int id, Point p, int modifiers) throws Exception
     {
         Component canvas = client.getInstance(Client.class).getCanvas();
-        onEdt(() -> canvas.dispatchEvent(new MouseEvent(canvas, id, 0, modifiers | InputEvent.BUTTON1_DOWN_MASK,
-            p.x, p.y, 1, false, MouseEvent.BUTTON1)));
+        SwingUtilities.invokeLater(() -> canvas.dispatchEvent(new MouseEvent(canvas, id, 0,
+            modifiers | InputEvent.BUTTON1_DOWN_MASK, p.x, p.y, 1, false, MouseEvent.BUTTON1)));
+        onEdt(() ->
+        {
+        });
     }
 
     private String saved(String key)
@@ -184,5 +200,77 @@ class WikiWindowsTest
         client.getInstance(PluginManager.class).stopPlugin(client.getInstance(EssentialsPlusPlugin.class));
         until(() -> windows.windows().isEmpty());
         assertFalse(open.get(0).isOpen() || open.get(1).isOpen());
+    }
+
+    /** clicks a player window's toolbar button: Search, Day, Week, Month, Track, Tracked, GE/HA */
+    private void toolbar(WikiWindow window, int button) throws Exception
+    {
+        Rectangle b = window.bounds;
+        mouse(MouseEvent.MOUSE_CLICKED, new Point(b.x + (2 * button + 1) * b.width / 14, window.body().y - 10), 0);
+    }
+
+    private WikiWindow player(String name) throws Exception
+    {
+        command("player", name);
+        until(() -> (PLAYER + name).equals(front().contentKey) && !text(front()).contains("Looking up"));
+        return front();
+    }
+
+    private static final String PLAYER = "player:";
+
+    @Test
+    void playerWindowShowsHiscoresThenGeAndHaPricesOfTheWornEquipment() throws Exception
+    {
+        WikiWindow window = player("Zezima");
+        assertTrue(text(window).contains("Attack\n99\n13,034,431"), text(window));
+        assertTrue(text(window).contains("Abyssal whip\n1,450,000") && text(window).contains("Total\n1,731,800"));
+        toolbar(window, 6);
+        until(() -> text(window).contains("Total\n200,520"));
+        assertTrue(text(window).contains("Abyssal whip\n72,000"));
+    }
+
+    @Test
+    void trackingShowsGainsThatResetClearsAndTheListUntracks() throws Exception
+    {
+        WikiWindow window = player("Zezima");
+        toolbar(window, 4);
+        until(() -> window.playerTracked && text(window).contains("+0"));
+        assertEquals("Zezima", saved("trackedPlayers"));
+
+        new PlayerHiscoreHistory(client.getInstance(ConfigManager.class), Clock.offset(Clock.systemUTC(), Duration.ofHours(-2)))
+            .record(new HiscoreResult("Zezima", Map.of(HiscoreSkill.ATTACK, new Skill(99, 13_000_000))));
+        Component canvas = client.getInstance(Client.class).getCanvas();
+        onEdt(() -> canvas.dispatchEvent(new MouseWheelEvent(canvas, MouseEvent.MOUSE_WHEEL, 0, 0,
+            window.bounds.x + 50, window.bounds.y + 100, 0, false, MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, 50)));
+        mouse(MouseEvent.MOUSE_CLICKED, link(window, "Refresh"), 0);
+        until(() -> text(window).contains("+34,431"));
+        mouse(MouseEvent.MOUSE_CLICKED, link(window, "Reset progress"), 0);
+        until(() -> !text(window).contains("+34,431") && text(window).contains("+0"));
+
+        toolbar(window, 5);
+        until(() -> "tracked".equals(front().contentKey) && text(front()).contains("Zezima"));
+        mouse(MouseEvent.MOUSE_CLICKED, link(front(), "Untrack"), 0);
+        until(() -> text(front()).contains("No players are tracked.") && !window.playerTracked);
+        assertNull(saved("trackedPlayers"));
+    }
+
+    private void search(WikiWindow window, String name) throws Exception
+    {
+        toolbar(window, 0);
+        JDialog input = TestClient.dialog("Input");
+        onEdt(() -> TestClient.find(input, JTextField.class, f -> true).setText(name));
+        onEdt(TestClient.find(input, JButton.class, b -> b.getText().equals("OK"))::doClick);
+    }
+
+    @Test
+    void unknownPlayersAreSaidSoAndAnEmptySearchChangesNothing() throws Exception
+    {
+        WikiWindow window = player("Nobody");
+        assertTrue(text(window).contains("Nobody is not on the hiscores."));
+        search(window, " ");
+        search(window, "Woox");
+        until(() -> text(window).contains("200,000,000"));
+        assertEquals(List.of(window), windows.windows());
+        assertEquals("player:Woox", window.contentKey);
     }
 }
