@@ -1,5 +1,5 @@
 // Stand-in for RuneLite's game client: the canvas, sound effects (printed, not played), the chat buffers
-// and the players in view, read from stubs/data/players.txt ("Name|itemId,itemId,...").
+// and the players in view, read from stubs/data/players.txt ("Name|slot,slot,...", raw slot values).
 package net.runelite.api;
 
 import java.awt.Component;

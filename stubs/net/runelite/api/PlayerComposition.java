@@ -1,4 +1,5 @@
-// Stand-in for RuneLite's player appearance: here only the item ids of the worn equipment.
+// Stand-in for RuneLite's player appearance: here only the raw equipment slot values, as the game keeps them:
+// 0 for an empty slot, a body part's kit id + 256, or a worn item's id + 512.
 package net.runelite.api;
 
 public class PlayerComposition

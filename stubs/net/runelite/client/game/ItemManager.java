@@ -1,5 +1,6 @@
 // Stand-in for RuneLite's item manager: GE prices, names and High Alchemy prices from stubs/data/items.txt,
 // a line per item: "id,gePrice,haPrice,name".
+// As in the client, item definitions are read on the client thread only.
 package net.runelite.client.game;
 
 import java.io.IOException;
@@ -7,6 +8,7 @@ import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import javax.inject.Singleton;
+import javax.swing.SwingUtilities;
 import net.runelite.api.ItemComposition;
 
 @Singleton
@@ -39,6 +41,7 @@ public class ItemManager
 
 	public ItemComposition getItemComposition(int itemId)
 	{
+		assert SwingUtilities.isEventDispatchThread() : "getItemComposition must be called on the client thread";
 		String[] item = item(itemId);
 		return new ItemComposition(item[3], Integer.parseInt(item[2]));
 	}

@@ -18,6 +18,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ScheduledExecutorService;
 
 import javax.inject.Inject;
@@ -52,6 +53,8 @@ public class EssentialsPlusPlugin extends Plugin
 {
 	public static final String CONFIG_GROUP = "essentialsplus";
 	private static final String PLAYER = "player:";
+	/** an equipment slot holding an item holds its id plus this */
+	private static final int ITEM_OFFSET = 512;
 
 	@Inject
 	private Client client;
@@ -217,22 +220,31 @@ public class EssentialsPlusPlugin extends Plugin
 		html.append("</table>");
 
 		boolean ha = window == null ? wikiWindows.playerHaPrices(key) : window.playerHaPrices();
-		for (Player player : client.getPlayers())
+		// players in view and item definitions are the game's state: read them on the client thread
+		CompletableFuture.runAsync(() ->
 		{
-			if (name.equalsIgnoreCase(player.getName()))
+			for (Player player : client.getPlayers())
 			{
-				html.append("<h3>Equipment (").append(ha ? "High Alchemy" : "Grand Exchange").append(")</h3><table>");
-				long total = 0;
-				for (int itemId : player.getPlayerComposition().getEquipmentIds())
+				if (name.equalsIgnoreCase(player.getName()))
 				{
-					ItemComposition item = itemManager.getItemComposition(itemId);
-					int price = ha ? item.getHaPrice() : itemManager.getItemPrice(itemId);
-					total += price;
-					html.append(String.format("<tr><td>%s</td><td align=right>%,d</td></tr>", item.getName(), price));
+					html.append("<h3>Equipment (").append(ha ? "High Alchemy" : "Grand Exchange").append(")</h3><table>");
+					long total = 0;
+					for (int slot : player.getPlayerComposition().getEquipmentIds())
+					{
+						if (slot < ITEM_OFFSET)
+						{
+							continue; // an empty slot, or a body part's kit
+						}
+						int itemId = slot - ITEM_OFFSET;
+						ItemComposition item = itemManager.getItemComposition(itemId);
+						int price = ha ? item.getHaPrice() : itemManager.getItemPrice(itemId);
+						total += price;
+						html.append(String.format("<tr><td>%s</td><td align=right>%,d</td></tr>", item.getName(), price));
+					}
+					html.append(String.format("<tr><td><b>Total</b></td><td align=right><b>%,d</b></td></tr></table>", total));
 				}
-				html.append(String.format("<tr><td><b>Total</b></td><td align=right><b>%,d</b></td></tr></table>", total));
 			}
-		}
+		}, clientThread::invoke).join();
 		return html.append("<p><a href=\"action:refresh\">Refresh</a> &nbsp; <a href=\"action:reset\">Reset progress</a></p>")
 			.toString();
 	}

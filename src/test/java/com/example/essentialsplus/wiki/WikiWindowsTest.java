@@ -224,6 +224,7 @@ class WikiWindowsTest
         WikiWindow window = player("Zezima");
         assertTrue(text(window).contains("Attack\n99\n13,034,431"), text(window));
         assertTrue(text(window).contains("Abyssal whip\n1,450,000") && text(window).contains("Total\n1,731,800"));
+        assertFalse(text(window).contains("null"), "body parts and empty slots are no items");
         toolbar(window, 6);
         until(() -> text(window).contains("Total\n200,520"));
         assertTrue(text(window).contains("Abyssal whip\n72,000"));
