@@ -23,6 +23,7 @@ import java.util.Map;
 
 import javax.swing.BorderFactory;
 import javax.swing.BoxLayout;
+import javax.swing.ButtonGroup;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JCheckBoxMenuItem;
@@ -985,7 +986,7 @@ public class HelpersCard extends JPanel
 		JMenu blinkDuration = new JMenu("Flash duration");
 		int currentDuration = plugin.getHelperValue("gemstoneCrabFlashDurationMs", Integer.class, 1500);
 		int[] durations = {750, 1000, 1500, 2000, 3000, 5000};
-		javax.swing.ButtonGroup durationGroup = new javax.swing.ButtonGroup();
+		ButtonGroup durationGroup = new ButtonGroup();
 		for (int duration : durations)
 		{
 			String label = duration % 1000 == 0
@@ -1003,7 +1004,7 @@ public class HelpersCard extends JPanel
 		JMenu blinkInterval = new JMenu("Blink speed");
 		int currentInterval = plugin.getHelperValue("gemstoneCrabBlinkIntervalMs", Integer.class, 250);
 		int[] intervals = {100, 150, 250, 400, 600};
-		javax.swing.ButtonGroup intervalGroup = new javax.swing.ButtonGroup();
+		ButtonGroup intervalGroup = new ButtonGroup();
 		for (int interval : intervals)
 		{
 			JRadioButtonMenuItem intervalItem = radio(
@@ -1019,7 +1020,7 @@ public class HelpersCard extends JPanel
 		int currentSoundId = plugin.getHelperValue("gemstoneCrabSoundId", Integer.class, 3925);
 		int[] soundIds = {3925, 2266, 3924, 3813};
 		String[] soundLabels = {"GE ding", "Soft boop", "Coin tinkle", "Bell"};
-		javax.swing.ButtonGroup soundGroup = new javax.swing.ButtonGroup();
+		ButtonGroup soundGroup = new ButtonGroup();
 		for (int i = 0; i < soundIds.length; i++)
 		{
 			int soundId = soundIds[i];
@@ -1036,7 +1037,7 @@ public class HelpersCard extends JPanel
 		int currentVolume = plugin.getHelperValue("gemstoneCrabSoundVolume", Integer.class, 64);
 		int[] volumes = {32, 64, 96, 127};
 		String[] volumeLabels = {"Quiet", "Normal", "Loud", "Full"};
-		javax.swing.ButtonGroup volumeGroup = new javax.swing.ButtonGroup();
+		ButtonGroup volumeGroup = new ButtonGroup();
 		for (int i = 0; i < volumes.length; i++)
 		{
 			int value = volumes[i];
@@ -1082,7 +1083,7 @@ public class HelpersCard extends JPanel
 		JMenu blinkDuration = new JMenu("Blink duration");
 		int currentDuration = plugin.getHelperValue("idleNotifierFlashDurationMs", Integer.class, 1500);
 		int[] durations = {750, 1000, 1500, 2000, 3000, 5000};
-		javax.swing.ButtonGroup durationGroup = new javax.swing.ButtonGroup();
+		ButtonGroup durationGroup = new ButtonGroup();
 		for (int duration : durations)
 		{
 			String label = duration % 1000 == 0
@@ -1100,7 +1101,7 @@ public class HelpersCard extends JPanel
 		JMenu blinkInterval = new JMenu("Blink speed");
 		int currentInterval = plugin.getHelperValue("idleNotifierBlinkIntervalMs", Integer.class, 250);
 		int[] intervals = {100, 150, 250, 400, 600};
-		javax.swing.ButtonGroup intervalGroup = new javax.swing.ButtonGroup();
+		ButtonGroup intervalGroup = new ButtonGroup();
 		for (int interval : intervals)
 		{
 			JRadioButtonMenuItem intervalItem = radio(
@@ -1127,7 +1128,7 @@ public class HelpersCard extends JPanel
 		int currentSoundId = plugin.getHelperValue("idleNotifierSoundId", Integer.class, 3925);
 		int[] soundIds = {3925, 2266, 3924, 3813};
 		String[] soundLabels = {"GE ding", "Soft boop", "Coin tinkle", "Bell"};
-		javax.swing.ButtonGroup soundGroup = new javax.swing.ButtonGroup();
+		ButtonGroup soundGroup = new ButtonGroup();
 		for (int i = 0; i < soundIds.length; i++)
 		{
 			int soundId = soundIds[i];
@@ -1143,7 +1144,7 @@ public class HelpersCard extends JPanel
 		int currentVolume = plugin.getHelperValue("idleNotifierSoundVolume", Integer.class, 64);
 		int[] volumes = {32, 64, 96, 127};
 		String[] volumeLabels = {"Quiet", "Normal", "Loud", "Full"};
-		javax.swing.ButtonGroup volumeGroup = new javax.swing.ButtonGroup();
+		ButtonGroup volumeGroup = new ButtonGroup();
 		for (int i = 0; i < volumes.length; i++)
 		{
 			int value = volumes[i];
@@ -1181,7 +1182,7 @@ public class HelpersCard extends JPanel
 	{
 		JMenu menu = new JMenu(title);
 		int current = plugin.getHelperValue(key, Integer.class, defaultValue);
-		javax.swing.ButtonGroup group = new javax.swing.ButtonGroup();
+		ButtonGroup group = new ButtonGroup();
 		for (int value : values)
 		{
 			JRadioButtonMenuItem item = radio(value + (value == 1 ? " second" : " seconds"), value == current,
