@@ -21,7 +21,7 @@ import javax.swing.SwingUtilities;
 import net.runelite.client.input.MouseListener;
 import net.runelite.client.input.MouseWheelListener;
 
-public class WikiWindows implements  MouseListener, MouseWheelListener, WikiWindow.Host
+public class WikiWindows implements MouseListener, MouseWheelListener, WikiWindow.Host
 {
     private static final int CASCADE = 30;
 
@@ -128,7 +128,7 @@ public class WikiWindows implements  MouseListener, MouseWheelListener, WikiWind
             if (target == null)
             {
                 WikiWindow front = windows.isEmpty() ? null : windows.get(windows.size() - 1);
-                target = front == null ? create(null) : create(front);
+                target = create(front);
             }
             target.openContent(key, title, html, images);
             if (target.isPlayerEquipmentContent())
